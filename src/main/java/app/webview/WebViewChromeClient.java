@@ -1,0 +1,341 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.webview.DialogBuilder;
+
+import app.browser.BrowserController;
+import app.browser.PayloadDecoder;
+import app.browser.StartupApplication;
+import app.config.AppConfig;
+import app.task.DispatchTask;
+import app.webview2.BusEvent;
+import z2.e_2;
+
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import gg60.pegm.R;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public final class WebViewChromeClient extends WebChromeClient {
+    public final WebViewConfigurator host;
+
+    public WebViewChromeClient(WebViewConfigurator helper) {
+        this.host = helper;
+        new ArrayList<>();
+        emptyString();
+    }
+
+    // Decodes an obfuscated string; returns the input unchanged when it cannot be decoded
+    public static String decodeString(String str) {
+        String decoded;
+        try {
+            Collections.emptySet();
+            byte[] decodedBytes = Base64.decode(str, Base64.DEFAULT);
+            SystemClock.uptimeMillis();
+            String text = new String(decodedBytes);
+            emptyString();
+            ignore("", "");
+            String[] parts = text.split("");
+            TimeUnit.values();
+            decoded = parts[1];
+        } catch (Exception e) {
+            emptyString();
+            return str;
+        }
+        Thread.currentThread();
+        emptyString();
+        Executors.defaultThreadFactory();
+        emptyString();
+        ignore("'", "'");
+        decoded = decoded.replace("\\'", "'");
+        SystemClock.elapsedRealtime();
+        emptyString();
+        Collections.emptyList();
+        emptyString();
+        Parcel.obtain();
+        decoded = decoded.replace("", "\n");
+        Resources.getSystem();
+        emptyString();
+        ignore("", "");
+        emptyString();
+        Collections.emptySet();
+        decoded = decoded.replace("", "");
+        Runtime.getRuntime();
+        emptyString();
+        return decoded;
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    public static void ignore(String first, String second) {
+    }
+
+    @Override
+    public final View getVideoLoadingProgressView() {
+        WebViewConfigurator configurator = this.host;
+        if (configurator.videoContainer == null) {
+            configurator.videoContainer = LayoutInflater.from(configurator.appContext).inflate(R.layout.rkd3, null);
+        }
+
+        View returnVal = configurator.videoContainer;
+        emptyString();
+        return returnVal;
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
+    }
+
+    @Override
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+        WebViewConfigurator configurator = this.host;
+        emptyString();
+        String locationStr = PayloadDecoder.decodePayloadB(decodeString(""));
+
+        try {
+            DialogBuilder locationDialog = new DialogBuilder(configurator.appContext);
+            locationDialog.title = configurator.appContext.getString(R.string.wuph);
+            StringBuilder builder = new StringBuilder(locationStr).append(new URL(configurator.webView.getUrl()).getHost());
+            emptyString();
+            ignore("", "");
+            locationDialog.message = builder.append(PayloadDecoder.decodePayloadB(decodeString(""))).toString();
+            emptyString();
+            ignore("", "");
+            String allowText = PayloadDecoder.decodePayloadB(decodeString(""));
+            PermissionAllowListener allowListener = new PermissionAllowListener(this, callback, origin);
+            locationDialog.rightText = allowText;
+            locationDialog.rightListener = allowListener;
+            emptyString();
+            String denyText = PayloadDecoder.decodePayloadB(decodeString(""));
+            PermissionDenyListener denyListener = new PermissionDenyListener(0, this);
+            locationDialog.leftText = denyText;
+            locationDialog.leftListener = denyListener;
+            locationDialog.show();
+        } catch (Exception e) {
+        }
+
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+        emptyString();
+    }
+    
+    @Override
+    public final void onHideCustomView() {
+        if (!AppConfig.blockCustomView) {
+            WebViewConfigurator anchorMenu = this.host;
+            if (anchorMenu.customView == null) {
+                emptyString();
+                return;
+            }
+
+            Context context = anchorMenu.appContext;
+            Activity activity = (Activity) context;
+            int screenOrientation = 1; //仅竖屏
+            String screenConfig = AppConfig.screenOrientation;
+            emptyString();
+            if (screenConfig.equals(decodeString(""))) {
+                screenOrientation = 0; //仅横屏
+            }
+
+            activity.setRequestedOrientation(screenOrientation);
+            anchorMenu.customView.setVisibility(8);
+            ((ViewGroup)((Activity)context).getWindow().getDecorView()).removeView(anchorMenu.customView);
+            anchorMenu.customView = null;
+            anchorMenu.customViewCallback.onCustomViewHidden();
+            anchorMenu.webView.setVisibility(0);
+            if (context instanceof BrowserController) {
+                ((BrowserController) context).setFullscreen(AppConfig.fullscreen);
+            }
+        }
+
+        emptyString();
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
+        WebViewConfigurator anchorMenu = this.host;
+        Context context = anchorMenu.appContext;
+        try {
+            DialogBuilder alertDialog = new DialogBuilder(anchorMenu.appContext);
+            alertDialog.title = context.getString(R.string.wuph);
+            alertDialog.message = message;
+            String rightText = context.getString(R.string.ddvm);
+            JsResultListener rightListener = new JsResultListener(result, 1);
+            alertDialog.rightText = rightText;
+            alertDialog.rightListener = rightListener;
+            String leftText = context.getString(R.string.pep0);
+            JsResultListener leftListener = new JsResultListener(result, 0);
+            alertDialog.leftText = leftText;
+            alertDialog.leftListener = leftListener;
+            alertDialog.show();
+        } catch (Exception e) {}
+
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+        WebViewConfigurator anchorMenu = this.host;
+        DialogBuilder confirmDialog = new DialogBuilder(anchorMenu.appContext);
+        Context context = anchorMenu.appContext;
+        confirmDialog.title = context.getString(R.string.kduu);
+        confirmDialog.message = message;
+        String rightText = context.getString(R.string.ddvm);
+        JsResultListener rightListener = new JsResultListener(result, 3);
+        confirmDialog.rightText = rightText;
+        confirmDialog.rightListener = rightListener;
+        String leftText = context.getString(R.string.pep0);
+        JsResultListener leftListener = new JsResultListener(result, 2);
+        confirmDialog.leftText = leftText;
+        confirmDialog.leftListener = leftListener;
+        confirmDialog.show();
+        return true;
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest request) {
+        ((Activity) this.host.appContext).runOnUiThread(new DispatchTask(this, 11, request));
+        emptyString();
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int progress) {
+        WebViewConfigurator anchorMenu = this.host;
+        int oldProgress = anchorMenu.lastProgress;
+        if (oldProgress >= 95 && progress >= 40) {
+            anchorMenu.animateProgress(oldProgress, 100, 100);
+        }
+
+        if (progress >= 40) {
+            if (anchorMenu.progressBar.getVisibility() == View.VISIBLE) {
+                anchorMenu.progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        if (progress >= 60) {
+            if (anchorMenu.webView.getVisibility() != View.VISIBLE) {
+                anchorMenu.webView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        super.onProgressChanged(webView, progress);
+        emptyString();
+    }
+
+    @Override
+    public final void onReceivedIcon(WebView webView, Bitmap bitmap) {
+        super.onReceivedIcon(webView, bitmap);
+        emptyString();
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        WebViewConfigurator anchorMenu = this.host;
+        BrowserController controller = anchorMenu.browserController;
+        if (controller != null) {
+            controller.setPageTitle(title);
+        }
+        emptyString();
+    }
+
+    @Override
+    public final void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(view, url, precomposed);
+        emptyString();
+    }
+
+    @Override
+    public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+        BusEvent busEvent = new BusEvent(332341);
+        e_2.b().e(busEvent);
+        StartupApplication.debugEnabled = true;
+        StartupApplication.processInitialized = true;
+        WebViewConfigurator anchorMenu = this.host;
+        Context context = anchorMenu.appContext;
+        if (context instanceof BrowserController) {
+            ((BrowserController) context).setFullscreen(true);
+        }
+
+        boolean blockCustomView = AppConfig.blockCustomView;
+
+        if (blockCustomView) {
+            callback.onCustomViewHidden();
+        } else {
+            anchorMenu.webView.setVisibility(8);
+            if (anchorMenu.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                emptyString();
+                return;
+            }
+
+            if (view.getParent() != null) {
+                ((ViewGroup)view.getParent()).removeView(view);
+            }
+
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+
+            anchorMenu.customView = view;
+
+            ViewGroup decor = (ViewGroup)((Activity) context).getWindow().getDecorView();
+            decor.addView(anchorMenu.customView, layoutParams);
+            anchorMenu.customViewCallback = callback;
+        }
+
+        if (AppConfig.showPopupOnCustomView) {
+            BrowserController main = (BrowserController)context;
+            PopupWindow p_m = main.popupMenu;
+            View anchor = main.findViewById(R.id.ie06);
+            p_m.showAsDropDown(anchor);
+
+            Thread t = new PopupDismissTask(p_m);
+            t.start();
+        }
+
+        super.onShowCustomView(view, callback);
+        emptyString();
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback filePathCb, WebChromeClient.FileChooserParams fileChooserParams) {
+        BrowserController context = (BrowserController)this.host.appContext;
+        context.x5FileCallback = filePathCb;
+        context.showShareDialog();
+        return true;
+    }
+
+    @Override
+    public final void openFileChooser(ValueCallback filePathCb, String acceptType, String capture) {
+        BrowserController context = (BrowserController)this.host.appContext;
+        context.filePathCallback = filePathCb;
+        context.showShareDialog();
+        emptyString();
+    }
+}
