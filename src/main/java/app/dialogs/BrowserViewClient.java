@@ -19,8 +19,8 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import app.main.browser.BrowserController;
-import app.main.browser.Decrypt;
+import app.browser.BrowserController;
+import app.browser.PayloadDecoder;
 import app.webview.WebViewConfigurator;
 
 import java.util.Calendar;
@@ -28,8 +28,8 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import download.DownloadCallback;
-import config.AppConfig;
+import app.download.DownloadCallback;
+import app.config.AppConfig;
 
 /**
  * Web view client shared by two hosts: variant 0 serves a {@link BrowserController},
@@ -123,7 +123,7 @@ public final class BrowserViewClient extends WebViewClient {
                     }
                 }
                 BrowserController browserController = (BrowserController) obj;
-                browserController.handler.sendEmptyMessageDelayed(0, 5000L);
+                browserController.mainHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     browserController.updateNavButtons();
                 }
@@ -134,23 +134,23 @@ public final class BrowserViewClient extends WebViewClient {
                     WebView webView2 = browserController.x5WebView;
                     blank();
                     consume("", "");
-                    webView2.evaluateJavascript(Decrypt.dec(unpack("")), null);
+                    webView2.evaluateJavascript(PayloadDecoder.decodePayloadB(unpack("")), null);
                 }
                 WebView webView3 = browserController.x5WebView;
                 blank();
                 consume("", "");
-                StringBuilder sb = new StringBuilder(Decrypt.dec(unpack("")));
+                StringBuilder sb = new StringBuilder(PayloadDecoder.decodePayloadB(unpack("")));
                 if (AppConfig.extraScriptEnabled) {
                     blank();
                     consume("", "");
-                    str2 = Decrypt.dec(unpack(""));
+                    str2 = PayloadDecoder.decodePayloadB(unpack(""));
                 } else {
                     str2 = "";
                 }
                 StringBuilder append = sb.append(str2);
                 blank();
                 ViewConfiguration.getPressedStateDuration();
-                webView3.evaluateJavascript(append.append(Decrypt.dec(unpack(""))).toString(), null);
+                webView3.evaluateJavascript(append.append(PayloadDecoder.decodePayloadB(unpack(""))).toString(), null);
                 blank();
                 return;
             default:
@@ -282,12 +282,12 @@ public final class BrowserViewClient extends WebViewClient {
                     try {
                         blank();
                         consume("", "");
-                        if (str.startsWith(Decrypt.dec(unpack("")))) {
+                        if (str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                             break loadInView;
                         }
                         blank();
                         Thread.yield();
-                        if (str.startsWith(Decrypt.dec(unpack("")))) {
+                        if (str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                             break loadInView;
                         }
                         blank();
@@ -301,38 +301,38 @@ public final class BrowserViewClient extends WebViewClient {
                         }
                         blank();
                         System.currentTimeMillis();
-                        startsWith = str.startsWith(Decrypt.dec(unpack("")));
+                        startsWith = str.startsWith(PayloadDecoder.decodePayloadB(unpack("")));
                     } catch (Exception unused) {
                         break loadInView;
                     }
                     blank();
-                    String str2 = Decrypt.dec(unpack(""));
+                    String str2 = PayloadDecoder.decodePayloadB(unpack(""));
                     try {
                         if (!startsWith) {
                             blank();
-                            if (!str.startsWith(Decrypt.dec(unpack("")))) {
+                            if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                 blank();
                                 consume("", "");
                                 if (!str.startsWith("")) {
                                     blank();
                                     Collections.emptySet();
-                                    if (!str.startsWith(Decrypt.dec(unpack("")))) {
+                                    if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                         blank();
                                         Locale.getDefault();
-                                        if (!str.startsWith(Decrypt.dec(unpack("")))) {
+                                        if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                             blank();
                                             System.nanoTime();
-                                            if (!str.startsWith(Decrypt.dec(unpack("")))) {
+                                            if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                                 blank();
                                                 Thread.yield();
-                                                if (!str.startsWith(Decrypt.dec(unpack("")))) {
+                                                if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                                     blank();
                                                     Thread.currentThread();
-                                                    if (!str.startsWith(Decrypt.dec(unpack("")))
+                                                    if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))
                                                             && !str.startsWith(str2)) {
                                                         blank();
                                                         consume("", "");
-                                                        if (!str.startsWith(Decrypt.dec(unpack("")))) {
+                                                        if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -346,7 +346,7 @@ public final class BrowserViewClient extends WebViewClient {
                         str.startsWith(str2);
                         blank();
                         Calendar.getInstance();
-                        Intent intent = new Intent(Decrypt.dec(unpack("")), parse);
+                        Intent intent = new Intent(PayloadDecoder.decodePayloadB(unpack("")), parse);
                         webViewConfigurator.appContext.startActivity(intent);
                         return true;
                     } catch (Exception unused) {

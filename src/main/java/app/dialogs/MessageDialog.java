@@ -67,10 +67,10 @@ public final class MessageDialog extends Dialog {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     AlertDialog alertDialog =
         builder
-            .setTitle(context.getString(R.string.wuph))
+            .setTitle(context.getString(R.string.alert_title))
             .setMessage(message)
             .setIcon(R.drawable.gkvz)
-            .setPositiveButton(context.getString(R.string.ddvm), new ErrorDialogClickListener())
+            .setPositiveButton(context.getString(R.string.dialog_right_button), new ErrorDialogClickListener())
             .create();
 
     Window alertWindow = alertDialog.getWindow();

@@ -18,9 +18,9 @@ import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
 import app.browser.BrowserController;
-import app.browser.StringDecoder;
-import app.callback.BrowserCallback;
-import app.compat.PermissionCompat;
+import app.browser.PayloadDecoder;
+import app.dialogs.DownloadHandler;
+import permission.PermissionHelper;
 import app.compat.RecreationCallbacks;
 import app.compat.RecreationHelper;
 import app.dialog.BrowserLink;
@@ -31,11 +31,11 @@ import app.menu.MenuCallback;
 import app.menu.MenuModel;
 import app.queue.ItemConsumer;
 import app.queue.QueueItem;
-import app.res.R;
+import gg60.pegm.R;
 import app.store.SharedStore;
-import app.util.UiHelper;
-import app.web.SystemChromeHandler;
-import app.web.X5ChromeHandler;
+import toast.ToastUtil;
+import app.webview.BrowserChromeClient;
+import app.webview.WebViewChromeClient;
 import app.work.TaskEntry;
 import app.work.TaskHandler;
 import app.work.TaskTracker;
@@ -168,7 +168,7 @@ public final class DispatchTask implements Runnable {
                     if (method != null) {
                         emptyString();
                         noOp("", "");
-                        String label = StringDecoder.decodePayloadB(decodeString(""));
+                        String label = PayloadDecoder.decodePayloadB(decodeString(""));
                         ViewConfiguration.getLongPressTimeout();
                         method.invoke(receiver, argument, Boolean.FALSE, label);
                     } else {
@@ -181,17 +181,17 @@ public final class DispatchTask implements Runnable {
                         String message = e.getMessage();
                         emptyString();
                         SystemClock.uptimeMillis();
-                        if (message.startsWith(StringDecoder.decodePayloadB(decodeString("")))) {
+                        if (message.startsWith(PayloadDecoder.decodePayloadB(decodeString("")))) {
                             throw e;
                         }
                     }
                 } catch (Throwable th) {
                     emptyString();
                     VelocityTracker.obtain();
-                    String tag = StringDecoder.decodePayloadB(decodeString(""));
+                    String tag = PayloadDecoder.decodePayloadB(decodeString(""));
                     emptyString();
                     Collections.emptyList();
-                    Log.e(tag, StringDecoder.decodePayloadB(decodeString("")), th);
+                    Log.e(tag, PayloadDecoder.decodePayloadB(decodeString("")), th);
                 }
                 emptyString();
                 return;
@@ -201,7 +201,7 @@ public final class DispatchTask implements Runnable {
                 if (listener != null) {
                     emptyString();
                     TimeUnit.values();
-                    String key = StringDecoder.decodePayloadB(decodeString(""));
+                    String key = PayloadDecoder.decodePayloadB(decodeString(""));
                     LinkedList linkedList = (LinkedList) ((HashMap) store.entries).get(key);
                     if (linkedList == null) {
                         synchronized (key.intern()) {
@@ -217,7 +217,7 @@ public final class DispatchTask implements Runnable {
                 store.getClass();
                 emptyString();
                 noOp("", "");
-                decoded = StringDecoder.decodePayloadB(decodeString(""));
+                decoded = PayloadDecoder.decodePayloadB(decodeString(""));
                 throw new IllegalArgumentException(decoded);
             case 5:
                 TaskTracker tracker = (TaskTracker) this.target;
@@ -235,7 +235,7 @@ public final class DispatchTask implements Runnable {
                 }
                 emptyString();
                 noOp("", "");
-                decoded = StringDecoder.decodePayloadB(decodeString(""));
+                decoded = PayloadDecoder.decodePayloadB(decodeString(""));
                 throw new IllegalStateException(decoded);
             case 7:
                 ((BrowserController) this.target).loadUrl((String) this.payload);
@@ -249,17 +249,17 @@ public final class DispatchTask implements Runnable {
                 emptyString();
                 return;
             case 9:
-                BrowserCallback browserCallback = (BrowserCallback) this.target;
+                DownloadHandler browserCallback = (DownloadHandler) this.target;
                 if (!browserCallback.host.openUrlOrIntent(browserCallback.host.activity, (String) this.payload)) {
                     browserCallback.host.mainHandler.post(new androidx.activity.e_2(11, this));
                 }
                 emptyString();
                 return;
             case 10: {
-                SystemChromeHandler handler = (SystemChromeHandler) this.target;
+                BrowserChromeClient handler = (BrowserChromeClient) this.target;
                 PermissionRequest permissionRequest = (PermissionRequest) this.payload;
                 String[] resources = permissionRequest.getResources();
-                int none = SystemChromeHandler.NONE;
+                int none = BrowserChromeClient.NO_FLAGS;
                 handler.getClass();
                 int length = resources.length;
                 emptyString();
@@ -268,27 +268,27 @@ public final class DispatchTask implements Runnable {
                     String resource = resources[i];
                     emptyString();
                     Calendar.getInstance();
-                    if (resource.contains(StringDecoder.decodePayloadB(decodeString("")))) {
+                    if (resource.contains(PayloadDecoder.decodePayloadB(decodeString("")))) {
                         emptyString();
-                        permission = StringDecoder.decodePayloadB(decodeString(""));
+                        permission = PayloadDecoder.decodePayloadB(decodeString(""));
                     } else {
                         emptyString();
-                        if (resource.contains(StringDecoder.decodePayloadB(decodeString("")))) {
+                        if (resource.contains(PayloadDecoder.decodePayloadB(decodeString("")))) {
                             emptyString();
-                            permission = StringDecoder.decodePayloadB(decodeString(""));
+                            permission = PayloadDecoder.decodePayloadB(decodeString(""));
                         }
                     }
                     emptyString();
-                    if (!resource.contains(StringDecoder.decodePayloadB(decodeString("")))) {
+                    if (!resource.contains(PayloadDecoder.decodePayloadB(decodeString("")))) {
                         emptyString();
                         noOp("", "");
-                        if (!resource.contains(StringDecoder.decodePayloadB(decodeString("")))) {
+                        if (!resource.contains(PayloadDecoder.decodePayloadB(decodeString("")))) {
                             continue;
                         }
                     }
                     emptyString();
                     SystemClock.elapsedRealtime();
-                    permission = StringDecoder.decodePayloadB(decodeString(""));
+                    permission = PayloadDecoder.decodePayloadB(decodeString(""));
                 }
                 if (!"".equals(permission)) {
                     Context context = handler.state.context;
@@ -299,12 +299,12 @@ public final class DispatchTask implements Runnable {
                             int count = permissions.length;
                             boolean missing = false;
                             for (int j = 0; j < count; j++) {
-                                if (PermissionCompat.checkPermission(context, permissions[j]) != 0) {
+                                if (PermissionHelper.checkPermission(context, permissions[j]) != 0) {
                                     missing = true;
                                 }
                             }
                             if (missing) {
-                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                PermissionHelper.requestPermissions((Activity) context, permissions);
                                 granted = Boolean.FALSE;
                             }
                         }
@@ -312,7 +312,7 @@ public final class DispatchTask implements Runnable {
                             Context ownerContext = handler.state.context;
                             emptyString();
                             noOp("", "");
-                            UiHelper.showMessage(ownerContext, StringDecoder.decodePayloadB(decodeString("")));
+                            ToastUtil.show(ownerContext, PayloadDecoder.decodePayloadB(decodeString("")));
                         }
                     }
                 }
@@ -323,7 +323,7 @@ public final class DispatchTask implements Runnable {
             case 11: {
                 com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.payload;
                 String[] resources = permissionRequest.getResources();
-                X5ChromeHandler handler = (X5ChromeHandler) this.target;
+                WebViewChromeClient handler = (WebViewChromeClient) this.target;
                 handler.getClass();
                 int length = resources.length;
                 emptyString();
@@ -333,34 +333,34 @@ public final class DispatchTask implements Runnable {
                     String resource = resources[i];
                     emptyString();
                     noOp("", "");
-                    if (resource.contains(StringDecoder.decodePayloadB(decodeString("")))) {
+                    if (resource.contains(PayloadDecoder.decodePayloadB(decodeString("")))) {
                         emptyString();
                         noOp("", "");
-                        permission = StringDecoder.decodePayloadB(decodeString(""));
+                        permission = PayloadDecoder.decodePayloadB(decodeString(""));
                     } else {
                         emptyString();
                         Thread.currentThread();
-                        if (resource.contains(StringDecoder.decodePayloadB(decodeString("")))) {
+                        if (resource.contains(PayloadDecoder.decodePayloadB(decodeString("")))) {
                             emptyString();
                             noOp("", "");
-                            permission = StringDecoder.decodePayloadB(decodeString(""));
+                            permission = PayloadDecoder.decodePayloadB(decodeString(""));
                         }
                     }
                     emptyString();
                     noOp("", "");
-                    if (!resource.contains(StringDecoder.decodePayloadB(decodeString("")))) {
+                    if (!resource.contains(PayloadDecoder.decodePayloadB(decodeString("")))) {
                         emptyString();
                         SystemClock.uptimeMillis();
-                        if (!resource.contains(StringDecoder.decodePayloadB(decodeString("")))) {
+                        if (!resource.contains(PayloadDecoder.decodePayloadB(decodeString("")))) {
                             continue;
                         }
                     }
                     emptyString();
                     noOp("", "");
-                    permission = StringDecoder.decodePayloadB(decodeString(""));
+                    permission = PayloadDecoder.decodePayloadB(decodeString(""));
                 }
                 if (!"".equals(permission)) {
-                    Context context = handler.host.context;
+                    Context context = handler.host.appContext;
                     String[] permissions = new String[]{permission};
                     if (context != null) {
                         Boolean granted = Boolean.TRUE;
@@ -368,20 +368,20 @@ public final class DispatchTask implements Runnable {
                             int count = permissions.length;
                             boolean missing = false;
                             for (int j = 0; j < count; j++) {
-                                if (PermissionCompat.checkPermission(context, permissions[j]) != 0) {
+                                if (PermissionHelper.checkPermission(context, permissions[j]) != 0) {
                                     missing = true;
                                 }
                             }
                             if (missing) {
-                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                PermissionHelper.requestPermissions((Activity) context, permissions);
                                 granted = Boolean.FALSE;
                             }
                         }
                         if (!granted.booleanValue()) {
-                            Context ownerContext = handler.host.context;
+                            Context ownerContext = handler.host.appContext;
                             emptyString();
                             Calendar.getInstance();
-                            UiHelper.showMessage(ownerContext, StringDecoder.decodePayloadB(decodeString("")));
+                            ToastUtil.show(ownerContext, PayloadDecoder.decodePayloadB(decodeString("")));
                         }
                     }
                 }
@@ -395,7 +395,7 @@ public final class DispatchTask implements Runnable {
                 Uri uri = Uri.parse(file.getAbsolutePath());
                 emptyString();
                 VelocityTracker.obtain();
-                decoded = StringDecoder.decodePayloadB(decodeString(""));
+                decoded = PayloadDecoder.decodePayloadB(decodeString(""));
                 context.sendBroadcast(new Intent(decoded, uri));
                 DialogBuilder builder = new DialogBuilder(context);
                 DialogParams titleParams = (DialogParams) builder.params;

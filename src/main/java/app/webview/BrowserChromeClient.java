@@ -18,15 +18,15 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import app.browser.R;
-import app.browser.ui.BrowserController;
+import gg60.pegm.R;
+import app.browser.BrowserController;
 import app.browser.StartupApplication;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.dialogs.MessageDialog;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import event.ActionEvent;
 
@@ -114,16 +114,16 @@ public final class BrowserChromeClient extends WebChromeClient {
             final Context appContext = state.context;
 
             MessageDialog dialog = new MessageDialog(context_);
-            dialog.title = appContext.getString(R.string.alert_title);
+            dialog.htmlMessage = appContext.getString(R.string.alert_title);
             dialog.message = message;
             String rightText = appContext.getString(R.string.dialog_right_button);
             JsResultListener rightListener = new JsResultListener(result, 1);
             dialog.rightButtonText = rightText;
-            dialog.rightButtonListener = rightListener;
+            dialog.rightListener = rightListener;
             String leftText = appContext.getString(R.string.dialog_left_button);
             JsResultListener leftListener = new JsResultListener(result, 0);
             dialog.leftButtonText = leftText;
-            dialog.leftButtonListener = leftListener;
+            dialog.leftListener = leftListener;
             dialog.show();
         } catch (final Exception ignored) {
         }
@@ -134,16 +134,16 @@ public final class BrowserChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         final Context context = state.context;
         MessageDialog dialog = new MessageDialog(context);
-        dialog.title = context.getString(R.string.confirm_title);
+        dialog.htmlMessage = context.getString(R.string.confirm_title);
         dialog.message = message;
         String rightText = context.getString(R.string.dialog_right_button);
         JsResultListener rightListener = new JsResultListener(result, 3);
         dialog.rightButtonText = rightText;
-        dialog.rightButtonListener = rightListener;
+        dialog.rightListener = rightListener;
         String leftText = context.getString(R.string.dialog_left_button);
         JsResultListener leftListener = new JsResultListener(result, 2);
         dialog.leftButtonText = leftText;
-        dialog.leftButtonListener = leftListener;
+        dialog.leftListener = leftListener;
         dialog.show();
         return true;
     }
@@ -169,7 +169,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         ActionEvent event = new ActionEvent(332341);
 
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
 
         StartupApplication.debugEnabled = true;
         StartupApplication.processInitialized = true;
@@ -205,7 +205,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (AppConfig.showPopupOnFullscreen) {
             final PopupWindow popupWindow = ((BrowserController) state.context).popupMenu;
             popupWindow.showAsDropDown(((BrowserController) state.context).findViewById(R.id.popup_anchor));
-            new PopupRunnable(popupWindow).start();
+            new PopupDismissTask(popupWindow).start();
         }
 
         super.onShowCustomView(view, callback);
@@ -228,7 +228,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
 
-        BrowserController controller = state.controller;
+        BrowserController controller = state.host;
         if (controller != null) {
             controller.setPageTitle(title);
         }

@@ -10,13 +10,13 @@ import android.util.Base64;
 import android.view.ViewConfiguration;
 import android.webkit.MimeTypeMap;
 
-import app.browser.R;
-import app.browser.ui.BrowserController;
-import app.browser.ui.PayloadDecoder;
+import gg60.pegm.R;
+import app.browser.BrowserController;
+import app.browser.PayloadDecoder;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import media.FileTypeDetector;
 

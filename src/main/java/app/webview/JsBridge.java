@@ -5,7 +5,7 @@ import android.util.Base64;
 import android.view.VelocityTracker;
 import android.webkit.JavascriptInterface;
 
-import app.browser.ui.BrowserController;
+import app.browser.BrowserController;
 import app.browser.StartupApplication;
 
 import java.util.concurrent.TimeUnit;

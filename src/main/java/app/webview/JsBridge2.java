@@ -65,7 +65,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String text, String referer) {
         Context context = this.host.appContext;
-        ((BrowserController) context).runOnUiThread(new LinkMenuListener(context, referer, text, 1));
+        ((BrowserController) context).runOnUiThread(new DownloadTask(context, referer, text, 1));
         tag();
     }
 

@@ -14,15 +14,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import app.webview.DialogBuilder;
+import app.dialogs.MessageDialog;
 
 import app.browser.BrowserController;
 import app.browser.PayloadDecoder;
 import app.browser.StartupApplication;
 import app.config.AppConfig;
 import app.task.DispatchTask;
-import app.webview2.BusEvent;
-import z2.e_2;
+import event.ActionEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -100,7 +100,7 @@ public final class WebViewChromeClient extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewConfigurator configurator = this.host;
         if (configurator.videoContainer == null) {
-            configurator.videoContainer = LayoutInflater.from(configurator.appContext).inflate(R.layout.rkd3, null);
+            configurator.videoContainer = LayoutInflater.from(configurator.appContext).inflate(R.layout.video_loading_progress, null);
         }
 
         View returnVal = configurator.videoContainer;
@@ -120,8 +120,8 @@ public final class WebViewChromeClient extends WebChromeClient {
         String locationStr = PayloadDecoder.decodePayloadB(decodeString(""));
 
         try {
-            DialogBuilder locationDialog = new DialogBuilder(configurator.appContext);
-            locationDialog.title = configurator.appContext.getString(R.string.wuph);
+            MessageDialog locationDialog = new MessageDialog(configurator.appContext);
+            locationDialog.htmlMessage = configurator.appContext.getString(R.string.alert_title);
             StringBuilder builder = new StringBuilder(locationStr).append(new URL(configurator.webView.getUrl()).getHost());
             emptyString();
             ignore("", "");
@@ -130,24 +130,23 @@ public final class WebViewChromeClient extends WebChromeClient {
             ignore("", "");
             String allowText = PayloadDecoder.decodePayloadB(decodeString(""));
             PermissionAllowListener allowListener = new PermissionAllowListener(this, callback, origin);
-            locationDialog.rightText = allowText;
+            locationDialog.rightButtonText = allowText;
             locationDialog.rightListener = allowListener;
             emptyString();
             String denyText = PayloadDecoder.decodePayloadB(decodeString(""));
             PermissionDenyListener denyListener = new PermissionDenyListener(0, this);
-            locationDialog.leftText = denyText;
+            locationDialog.leftButtonText = denyText;
             locationDialog.leftListener = denyListener;
             locationDialog.show();
         } catch (Exception e) {
         }
 
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
         emptyString();
     }
     
     @Override
     public final void onHideCustomView() {
-        if (!AppConfig.blockCustomView) {
+        if (!AppConfig.fullscreenVideoDisabled) {
             WebViewConfigurator anchorMenu = this.host;
             if (anchorMenu.customView == null) {
                 emptyString();
@@ -170,7 +169,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             anchorMenu.customViewCallback.onCustomViewHidden();
             anchorMenu.webView.setVisibility(0);
             if (context instanceof BrowserController) {
-                ((BrowserController) context).setFullscreen(AppConfig.fullscreen);
+                ((BrowserController) context).setFullscreen(AppConfig.fullscreenEnabled);
             }
         }
 
@@ -182,16 +181,16 @@ public final class WebViewChromeClient extends WebChromeClient {
         WebViewConfigurator anchorMenu = this.host;
         Context context = anchorMenu.appContext;
         try {
-            DialogBuilder alertDialog = new DialogBuilder(anchorMenu.appContext);
-            alertDialog.title = context.getString(R.string.wuph);
+            MessageDialog alertDialog = new MessageDialog(anchorMenu.appContext);
+            alertDialog.htmlMessage = context.getString(R.string.alert_title);
             alertDialog.message = message;
-            String rightText = context.getString(R.string.ddvm);
+            String rightText = context.getString(R.string.dialog_right_button);
             JsResultListener rightListener = new JsResultListener(result, 1);
-            alertDialog.rightText = rightText;
+            alertDialog.rightButtonText = rightText;
             alertDialog.rightListener = rightListener;
-            String leftText = context.getString(R.string.pep0);
+            String leftText = context.getString(R.string.dialog_left_button);
             JsResultListener leftListener = new JsResultListener(result, 0);
-            alertDialog.leftText = leftText;
+            alertDialog.leftButtonText = leftText;
             alertDialog.leftListener = leftListener;
             alertDialog.show();
         } catch (Exception e) {}
@@ -202,17 +201,17 @@ public final class WebViewChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
         WebViewConfigurator anchorMenu = this.host;
-        DialogBuilder confirmDialog = new DialogBuilder(anchorMenu.appContext);
+        MessageDialog confirmDialog = new MessageDialog(anchorMenu.appContext);
         Context context = anchorMenu.appContext;
-        confirmDialog.title = context.getString(R.string.kduu);
+        confirmDialog.htmlMessage = context.getString(R.string.confirm_title);
         confirmDialog.message = message;
-        String rightText = context.getString(R.string.ddvm);
+        String rightText = context.getString(R.string.dialog_right_button);
         JsResultListener rightListener = new JsResultListener(result, 3);
-        confirmDialog.rightText = rightText;
+        confirmDialog.rightButtonText = rightText;
         confirmDialog.rightListener = rightListener;
-        String leftText = context.getString(R.string.pep0);
+        String leftText = context.getString(R.string.dialog_left_button);
         JsResultListener leftListener = new JsResultListener(result, 2);
-        confirmDialog.leftText = leftText;
+        confirmDialog.leftButtonText = leftText;
         confirmDialog.leftListener = leftListener;
         confirmDialog.show();
         return true;
@@ -258,7 +257,7 @@ public final class WebViewChromeClient extends WebChromeClient {
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         WebViewConfigurator anchorMenu = this.host;
-        BrowserController controller = anchorMenu.browserController;
+        BrowserController controller = anchorMenu.hostContext;
         if (controller != null) {
             controller.setPageTitle(title);
         }
@@ -273,8 +272,8 @@ public final class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        BusEvent busEvent = new BusEvent(332341);
-        e_2.b().e(busEvent);
+        ActionEvent busEvent = new ActionEvent(332341);
+        EventBus.getDefault().post(busEvent);
         StartupApplication.debugEnabled = true;
         StartupApplication.processInitialized = true;
         WebViewConfigurator anchorMenu = this.host;
@@ -283,7 +282,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             ((BrowserController) context).setFullscreen(true);
         }
 
-        boolean blockCustomView = AppConfig.blockCustomView;
+        boolean blockCustomView = AppConfig.fullscreenVideoDisabled;
 
         if (blockCustomView) {
             callback.onCustomViewHidden();
@@ -309,10 +308,10 @@ public final class WebViewChromeClient extends WebChromeClient {
             anchorMenu.customViewCallback = callback;
         }
 
-        if (AppConfig.showPopupOnCustomView) {
+        if (AppConfig.showPopupOnFullscreen) {
             BrowserController main = (BrowserController)context;
             PopupWindow p_m = main.popupMenu;
-            View anchor = main.findViewById(R.id.ie06);
+            View anchor = main.findViewById(R.id.popup_anchor);
             p_m.showAsDropDown(anchor);
 
             Thread t = new PopupDismissTask(p_m);

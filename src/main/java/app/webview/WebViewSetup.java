@@ -91,7 +91,7 @@ public final class WebViewSetup {
         this.progressBar = bar;
         this.context = ctx;
         settings = webView.getSettings();
-        JavaScriptinterface jsInterface = new JavaScriptinterface(this);
+        JsBridge jsInterface = new JsBridge(this);
         emptyString();
         ignore("", "");
         webView.addJavascriptInterface(jsInterface, PayloadDecoder.decodePayloadB(decodeString("")));
@@ -102,14 +102,14 @@ public final class WebViewSetup {
             throw new IllegalStateException();
         }
         int defaultValue = DownloadCallback.textZoom;
-        SharedPreferences appConfigSP = AppConfig.prefs;
+        SharedPreferences appConfigSP = AppConfig.preferences;
         emptyString();
         ignore("", "");
         if (appConfigSP == null) {
-            AppConfig.prefs = context.getSharedPreferences("", 4);
+            AppConfig.preferences = context.getSharedPreferences("", 4);
         }
 
-        appConfigSP = AppConfig.prefs;
+        appConfigSP = AppConfig.preferences;
         emptyString();
         SystemClock.elapsedRealtime();
         DownloadCallback.textZoom = appConfigSP.getInt("", defaultValue);
@@ -120,10 +120,10 @@ public final class WebViewSetup {
                 throw new IllegalStateException();
             }
             defaultValue = DownloadCallback.textZoom;
-            if (AppConfig.prefs == null) {
-                AppConfig.prefs = context.getSharedPreferences("", 4);
+            if (AppConfig.preferences == null) {
+                AppConfig.preferences = context.getSharedPreferences("", 4);
             }
-            AppConfig.prefs.edit().putInt("", defaultValue).commit();
+            AppConfig.preferences.edit().putInt("", defaultValue).commit();
         }
         this.settings.setTextZoom(DownloadCallback.textZoom);
         
@@ -190,7 +190,7 @@ public final class WebViewSetup {
 
         this.progressAnimator = ValueAnimator.ofInt(from, to);
         this.progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
-        this.progressAnimator.addListener(new ProgressEndListener(0, this));
+        this.progressAnimator.addListener(new ProgressAnimatorListener(0, this));
         this.progressAnimator.setDuration((long) duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();

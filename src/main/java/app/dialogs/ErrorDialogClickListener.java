@@ -1,0 +1,10 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+
+public final class ErrorDialogClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the support library's work tracker (not served here): the ids still pending and the owner's handler.
+package app.work;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class TaskTracker {
+    public final Owner owner;
+    public final Set<Integer> pendingIds = new HashSet<>();
+
+    public TaskTracker(Object handler) {
+        owner = new Owner(handler);
+    }
+
+    public static final class Owner {
+        public final Object handler;
+
+        Owner(Object handler) {
+            this.handler = handler;
+        }
+    }
+}
