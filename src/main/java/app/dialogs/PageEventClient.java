@@ -14,11 +14,9 @@ import app.webview.WebViewSetup;
 
 /** The system web view's twin of BrowserViewClient's variant 1, for a {@link WebViewSetup}. */
 public final class PageEventClient extends WebViewClient {
-    public final int variant;
     public final Object target;
 
     public PageEventClient(int variant, Object target) {
-        this.variant = variant;
         this.target = target;
     }
 

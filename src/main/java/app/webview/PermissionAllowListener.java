@@ -6,12 +6,10 @@ import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallbac
 
 /** Grants the page's origin its location. */
 public final class PermissionAllowListener implements DialogInterface.OnClickListener {
-    public final WebViewChromeClient client;
     public final GeolocationPermissionsCallback callback;
     public final String origin;
 
     public PermissionAllowListener(WebViewChromeClient client, GeolocationPermissionsCallback callback, String origin) {
-        this.client = client;
         this.callback = callback;
         this.origin = origin;
     }
