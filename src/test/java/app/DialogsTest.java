@@ -125,6 +125,15 @@ public class DialogsTest extends AppTest {
     }
 
     @Test
+    public void messageDialogShowsAPlainMessageWithoutTheHtmlOne() {
+        MessageDialog dialog = new MessageDialog(start(true));
+        dialog.message = "Plain";
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertEquals("Plain", text(dialog, R.id.vrim));
+    }
+
+    @Test
     public void errorDialogShowsTheMessageAndCloses() {
         MessageDialog.showErrorDialog(null, "Broken");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -52,6 +53,7 @@ public class PageLoadTest extends AppTest {
             View bar = activity.findViewById(R.id.progress_bar);
             WebView page = page(activity);
             View webView = x5 ? activity.x5WebView : activity.webHost;
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
             assertEquals(View.VISIBLE, bar.getVisibility());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             webView.setVisibility(View.GONE);

@@ -112,6 +112,8 @@ public class VideoAndBridgeTest extends AppTest {
             showVideo(activity, video, hidden);
             assertEquals(List.of("hidden"), hidden);
             assertNull(video.getParent());
+            hideVideo(activity);
+            assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -72,6 +73,10 @@ public final class JsBridge {
     // callbacks
     @JavascriptInterface
     public void onX5ButtonClicked() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            host.runOnUiThread(this::onX5ButtonClicked);
+            return;
+        }
         if (host.webView.getX5WebViewExtension() != null) {
             blank();
             Calendar.getInstance();
@@ -95,6 +100,10 @@ public final class JsBridge {
     }
     @JavascriptInterface
     public void onCustomButtonClicked() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            host.runOnUiThread(this::onCustomButtonClicked);
+            return;
+        }
         if (host.webView.getX5WebViewExtension() != null) {
             blank();
             ViewConfiguration.getPressedStateDuration();
@@ -116,6 +125,10 @@ public final class JsBridge {
     }
     @JavascriptInterface
     public void onLiteWndButtonClicked() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            host.runOnUiThread(this::onLiteWndButtonClicked);
+            return;
+        }
         if (host.webView.getX5WebViewExtension() != null) {
             blank();
             Locale.getDefault();
@@ -138,6 +151,10 @@ public final class JsBridge {
     }
     @JavascriptInterface
     public void onPageVideoClicked() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            host.runOnUiThread(this::onPageVideoClicked);
+            return;
+        }
         if (host.webView.getX5WebViewExtension() != null) {
             blank();
             SystemClock.elapsedRealtime();

@@ -94,7 +94,9 @@ public final class MessageDialog extends Dialog {
     TextView rightTextView = rootView.findViewById(R.id.p2lq);
     TextView htmlMessageTextView = rootView.findViewById(R.id.r59w);
 
-    htmlMessageTextView.setText(Html.fromHtml(htmlMessage));
+    if (htmlMessage != null) {
+      htmlMessageTextView.setText(Html.fromHtml(htmlMessage));
+    }
     contentTextView.setText(message);
 
     leftTextView.setOnClickListener(
@@ -110,7 +112,7 @@ public final class MessageDialog extends Dialog {
   }
 
   public MessageDialog(Context context, int theme) {
-    super(context, R.style.znbr);
+    super(context, theme);
 
     width = 0;
     height = 300;

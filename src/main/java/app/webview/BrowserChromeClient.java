@@ -126,6 +126,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.leftListener = leftListener;
             dialog.show();
         } catch (final Exception ignored) {
+            result.cancel();
         }
         return true;
     }
@@ -174,7 +175,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         StartupApplication.debugEnabled = true;
         StartupApplication.processInitialized = true;
 
-        if (state.context instanceof BrowserController) {
+        if (!AppConfig.fullscreenVideoDisabled && state.context instanceof BrowserController) {
             ((BrowserController) state.context).setFullscreen(true);
         }
 

@@ -193,7 +193,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             alertDialog.leftButtonText = leftText;
             alertDialog.leftListener = leftListener;
             alertDialog.show();
-        } catch (Exception e) {}
+        } catch (Exception e) { result.cancel(); }
 
         return true;
     }
@@ -278,7 +278,7 @@ public final class WebViewChromeClient extends WebChromeClient {
         StartupApplication.processInitialized = true;
         WebViewConfigurator anchorMenu = this.host;
         Context context = anchorMenu.appContext;
-        if (context instanceof BrowserController) {
+        if (!AppConfig.fullscreenVideoDisabled && context instanceof BrowserController) {
             ((BrowserController) context).setFullscreen(true);
         }
 

@@ -115,7 +115,7 @@ public final class WebViewConfigurator {
                 .setDatabasePath(appContext1.getDir(PayloadDecoder.decodePayloadB(decodeString("")), 4 & Context.MODE_MULTI_PROCESS)
                         .getPath());
 
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

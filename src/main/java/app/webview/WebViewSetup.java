@@ -165,7 +165,7 @@ public final class WebViewSetup {
         VelocityTracker.obtain();
         cacheDirPath = webContext.getDir(PayloadDecoder.decodePayloadB(decodeString("")), 4).getPath();
         settings.setDatabasePath(cacheDirPath);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true); // 支持自动加载图片
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         wb.setEnabled(true);
