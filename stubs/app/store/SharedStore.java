@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.ResultListener;
 import app.queue.QueueItem;
 
 public class SharedStore {
@@ -17,7 +17,7 @@ public class SharedStore {
         queue = new ArrayDeque<>(capacity);
     }
 
-    public static void deliver(LinkedList<?> list, u_2 listener) {
+    public static void deliver(LinkedList<?> list, ResultListener listener) {
         for (Object entry : list) {
             listener.onResult(entry);
         }

@@ -105,7 +105,7 @@ public class DispatchTaskTest extends AppTest {
         LinkedList<Object> entries = new LinkedList<>(List.of("first", "second"));
         store.entries.put(PayloadDecoder.decodePayloadB(DispatchTask.decodeString("")), entries);
         List<Object> delivered = new ArrayList<>();
-        new DispatchTask(store, 4, (androidx.fragment.app.u_2) delivered::add).run();
+        new DispatchTask(store, 4, (androidx.fragment.app.ResultListener) delivered::add).run();
         assertEquals(entries, delivered);
         assertThrows(IllegalArgumentException.class, () -> new DispatchTask(store, 4, null).run());
 

@@ -197,7 +197,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 4:
                 SharedStore store = (SharedStore) this.target;
-                androidx.fragment.app.u_2 listener = (androidx.fragment.app.u_2) this.payload;
+                androidx.fragment.app.ResultListener listener = (androidx.fragment.app.ResultListener) this.payload;
                 if (listener != null) {
                     emptyString();
                     TimeUnit.values();
@@ -244,14 +244,14 @@ public final class DispatchTask implements Runnable {
             case 8:
                 BrowserLink link = (BrowserLink) this.target;
                 if (!((BrowserController) link.browser).openUrlOrIntent(((BrowserController) link.browser).activity, (String) this.payload)) {
-                    ((BrowserController) link.browser).mainHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserController) link.browser).mainHandler.post(new androidx.activity.NoAppFoundToast(10, this));
                 }
                 emptyString();
                 return;
             case 9:
                 DownloadHandler browserCallback = (DownloadHandler) this.target;
                 if (!browserCallback.host.openUrlOrIntent(browserCallback.host.activity, (String) this.payload)) {
-                    browserCallback.host.mainHandler.post(new androidx.activity.e_2(11, this));
+                    browserCallback.host.mainHandler.post(new androidx.activity.NoAppFoundToast(11, this));
                 }
                 emptyString();
                 return;

@@ -9,11 +9,11 @@ import app.task.DispatchTask;
 import gg60.pegm.R;
 
 /** Tells the user that no app opened a link: kind 10 for BrowserLink's task, 11 for DownloadHandler's. */
-public final class e_2 implements Runnable {
+public final class NoAppFoundToast implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public e_2(int kind, Object payload) {
+    public NoAppFoundToast(int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
     }
