@@ -149,7 +149,7 @@ public class BrowserController extends Activity {
     }
 
     /** The system file picker; what is picked goes to the page's pending callback. */
-    public void showShareDialog() {
+    public void showFileChooser() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
         startActivityForResult(intent, PICK_FILE);
     }

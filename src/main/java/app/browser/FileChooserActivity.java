@@ -16,7 +16,7 @@ public class FileChooserActivity extends Activity {
 
     public WebView webView;
     public ValueCallback<Uri[]> pendingCallback;
-    public ValueCallback<Uri> uploadCallbacks;
+    public ValueCallback<Uri> uploadCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +43,10 @@ public class FileChooserActivity extends Activity {
         if (pendingCallback != null) {
             pendingCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
         }
-        if (uploadCallbacks != null) {
-            uploadCallbacks.onReceiveValue(uri);
+        if (uploadCallback != null) {
+            uploadCallback.onReceiveValue(uri);
         }
         pendingCallback = null;
-        uploadCallbacks = null;
+        uploadCallback = null;
     }
 }

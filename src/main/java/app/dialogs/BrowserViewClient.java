@@ -39,9 +39,9 @@ public final class BrowserViewClient extends WebViewClient {
     public final int variant;
     public final Object target;
 
-    public BrowserViewClient(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public BrowserViewClient(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
         blank();
     }
 
@@ -91,38 +91,36 @@ public final class BrowserViewClient extends WebViewClient {
     public static void consume(String str, String str2) {}
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final void onLoadResource(WebView webView, String str) {
+    public final void onLoadResource(WebView webView, String url) {
         switch (this.variant) {
             case 1:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 blank();
                 return;
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 blank();
                 return;
         }
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
-        String str2;
-        int i = this.variant;
-        Object obj = this.target;
-        switch (i) {
+    public final void onPageFinished(WebView webView, String url) {
+        String extraScript;
+        switch (variant) {
             case 0:
-                super.onPageFinished(webView, str);
-                String str3 = AppConfig.themeColor;
+                super.onPageFinished(webView, url);
+                String themeColor = AppConfig.themeColor;
                 blank();
                 consume("", "");
-                if ("".equals(str3)) {
+                if ("".equals(themeColor)) {
                     Bitmap drawingCache = webView.getDrawingCache();
                     if (drawingCache != null) {
                         int pixel = drawingCache.getPixel(100, 3);
-                        DownloadCallback.applyPageColor((BrowserController) obj, pixel);
+                        DownloadCallback.applyPageColor((BrowserController) target, pixel);
                     }
                 }
-                BrowserController browserController = (BrowserController) obj;
+                BrowserController browserController = (BrowserController) target;
                 browserController.mainHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     browserController.updateNavButtons();
@@ -131,68 +129,68 @@ public final class BrowserViewClient extends WebViewClient {
                     browserController.x5WebView.evaluateJavascript(AppConfig.injectedScript, null);
                 }
                 if (!AppConfig.defaultScriptDisabled) {
-                    WebView webView2 = browserController.x5WebView;
+                    WebView x5WebView = browserController.x5WebView;
                     blank();
                     consume("", "");
-                    webView2.evaluateJavascript(PayloadDecoder.decodePayloadB(unpack("")), null);
+                    x5WebView.evaluateJavascript(PayloadDecoder.decodePayloadB(unpack("")), null);
                 }
-                WebView webView3 = browserController.x5WebView;
+                WebView x5WebView = browserController.x5WebView;
                 blank();
                 consume("", "");
-                StringBuilder sb = new StringBuilder(PayloadDecoder.decodePayloadB(unpack("")));
+                StringBuilder script = new StringBuilder(PayloadDecoder.decodePayloadB(unpack("")));
                 if (AppConfig.extraScriptEnabled) {
                     blank();
                     consume("", "");
-                    str2 = PayloadDecoder.decodePayloadB(unpack(""));
+                    extraScript = PayloadDecoder.decodePayloadB(unpack(""));
                 } else {
-                    str2 = "";
+                    extraScript = "";
                 }
-                StringBuilder append = sb.append(str2);
+                script.append(extraScript);
                 blank();
                 ViewConfiguration.getPressedStateDuration();
-                webView3.evaluateJavascript(append.append(PayloadDecoder.decodePayloadB(unpack(""))).toString(), null);
+                x5WebView.evaluateJavascript(script.append(PayloadDecoder.decodePayloadB(unpack(""))).toString(), null);
                 blank();
                 return;
             default:
-                WebViewConfigurator webViewConfigurator = (WebViewConfigurator) obj;
+                WebViewConfigurator webViewConfigurator = (WebViewConfigurator) target;
                 webViewConfigurator.progressBar.setVisibility(8);
                 webViewConfigurator.webView.setVisibility(0);
                 BrowserController browserController2 = webViewConfigurator.hostContext;
                 if (browserController2 != null) {
                     browserController2.onAddressSubmitted(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 blank();
                 return;
         }
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         switch (this.variant) {
             case 1:
                 BrowserController browserController = ((WebViewConfigurator) this.target).hostContext;
                 if (browserController != null) {
-                    browserController.onAddressSubmitted(str);
+                    browserController.onAddressSubmitted(url);
                     break;
                 }
                 break;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 break;
         }
         blank();
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (this.variant) {
             case 1:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 blank();
                 return;
             default:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 blank();
                 return;
         }
@@ -213,13 +211,13 @@ public final class BrowserViewClient extends WebViewClient {
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (this.variant) {
             case 1:
                 blank();
                 return null;
             default:
-                WebResourceResponse response = super.shouldInterceptRequest(webView, str);
+                WebResourceResponse response = super.shouldInterceptRequest(webView, url);
                 blank();
                 return response;
         }
@@ -236,103 +234,100 @@ public final class BrowserViewClient extends WebViewClient {
     }
 
     @Override // com.tencent.smtt.sdk.WebViewClient
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        int i = this.variant;
-        Object obj = this.target;
-        int i2 = 0;
-        switch (i) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        int index = 0;
+        switch (variant) {
             case 0:
-                BrowserController browserController = (BrowserController) obj;
-                if (BrowserController.isAppScheme(browserController, str.toLowerCase())) {
-                    String str3 = AppConfig.inAppUrls;
+                BrowserController browserController = (BrowserController) target;
+                if (BrowserController.isAppScheme(browserController, url.toLowerCase())) {
+                    String inAppUrls = AppConfig.inAppUrls;
                     blank();
                     consume("", "");
                     // URLs matching none of the configured entries leave the app
-                    if (!str3.equals("")) {
-                        String str4 = AppConfig.inAppUrls;
+                    if (!inAppUrls.equals("")) {
                         blank();
                         SystemClock.uptimeMillis();
-                        String[] split = str4.split(",");
-                        int length = split.length;
-                        boolean z2 = false;
-                        while (i2 < length) {
-                            String str5 = split[i2];
-                            if (str.toLowerCase().contains(str5.toLowerCase())) {
-                                z2 = true;
+                        String[] entries = inAppUrls.split(",");
+                        int length = entries.length;
+                        boolean inApp = false;
+                        while (index < length) {
+                            String entry = entries[index];
+                            if (url.toLowerCase().contains(entry.toLowerCase())) {
+                                inApp = true;
                                 break;
                             }
-                            i2++;
+                            index++;
                         }
-                        if (!z2) {
-                            BrowserController.openInBrowserChooser(browserController.activity, str);
+                        if (!inApp) {
+                            BrowserController.openInBrowserChooser(browserController.activity, url);
                             return true;
                         }
                     }
                     return false;
                 }
-                BrowserController.openExternalIntent(browserController, str);
+                BrowserController.openExternalIntent(browserController, url);
                 return true;
             default:
-                WebViewConfigurator webViewConfigurator = (WebViewConfigurator) obj;
+                WebViewConfigurator webViewConfigurator = (WebViewConfigurator) target;
                 // Leaving this block loads the URL in the view; recognized schemes go to another activity
                 loadInView:
                 {
-                    Uri parse;
+                    Uri uri;
                     boolean startsWith;
                     try {
                         blank();
                         consume("", "");
-                        if (str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
+                        if (url.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                             break loadInView;
                         }
                         blank();
                         Thread.yield();
-                        if (str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
+                        if (url.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                             break loadInView;
                         }
                         blank();
                         consume("ftp", "ftp");
-                        if (str.startsWith("ftp")) {
+                        if (url.startsWith("ftp")) {
                             break loadInView;
                         }
-                        parse = Uri.parse(str);
-                        if (TextUtils.isEmpty(parse.getScheme())) {
+                        uri = Uri.parse(url);
+                        if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInView;
                         }
                         blank();
                         System.currentTimeMillis();
-                        startsWith = str.startsWith(PayloadDecoder.decodePayloadB(unpack("")));
+                        startsWith = url.startsWith(PayloadDecoder.decodePayloadB(unpack("")));
                     } catch (Exception unused) {
                         break loadInView;
                     }
                     blank();
-                    String str2 = PayloadDecoder.decodePayloadB(unpack(""));
+                    String prefix = PayloadDecoder.decodePayloadB(unpack(""));
                     try {
                         if (!startsWith) {
                             blank();
-                            if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
+                            if (!url.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                 blank();
                                 consume("", "");
-                                if (!str.startsWith("")) {
+                                if (!url.startsWith("")) {
                                     blank();
                                     Collections.emptySet();
-                                    if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
+                                    if (!url.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                         blank();
                                         Locale.getDefault();
-                                        if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
+                                        if (!url.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                             blank();
                                             System.nanoTime();
-                                            if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
+                                            if (!url.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                                 blank();
                                                 Thread.yield();
-                                                if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
+                                                if (!url.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                                     blank();
                                                     Thread.currentThread();
-                                                    if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))
-                                                            && !str.startsWith(str2)) {
+                                                    if (!url.startsWith(PayloadDecoder.decodePayloadB(unpack("")))
+                                                            && !url.startsWith(prefix)) {
                                                         blank();
                                                         consume("", "");
-                                                        if (!str.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
+                                                        if (!url.startsWith(PayloadDecoder.decodePayloadB(unpack("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -343,10 +338,10 @@ public final class BrowserViewClient extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(str2);
+                        url.startsWith(prefix);
                         blank();
                         Calendar.getInstance();
-                        Intent intent = new Intent(PayloadDecoder.decodePayloadB(unpack("")), parse);
+                        Intent intent = new Intent(PayloadDecoder.decodePayloadB(unpack("")), uri);
                         webViewConfigurator.appContext.startActivity(intent);
                         return true;
                     } catch (Exception unused) {

@@ -73,7 +73,7 @@ public final class FileChooserClient extends WebChromeClient {
     @Override
     public final void openFileChooser(ValueCallback<Uri> valueCallback, String acceptTypes, String capture) {
         final FileChooserActivity owner = this.owner;
-        owner.uploadCallbacks = valueCallback;
+        owner.uploadCallback = valueCallback;
         FileChooserActivity.openFileChooser(owner);
         token();
     }

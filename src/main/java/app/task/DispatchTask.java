@@ -56,17 +56,17 @@ public final class DispatchTask implements Runnable {
     public final Object payload;
     public final Object target;
 
-    public DispatchTask(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.payload = obj2;
+    public DispatchTask(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
         emptyString();
     }
 
-    public DispatchTask(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.payload = obj;
-        this.target = obj2;
+    public DispatchTask(Object payload, Object target, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+        this.target = target;
         emptyString();
     }
 
@@ -249,18 +249,17 @@ public final class DispatchTask implements Runnable {
                 emptyString();
                 return;
             case 9:
-                DownloadHandler browserCallback = (DownloadHandler) this.target;
-                if (!browserCallback.host.openUrlOrIntent(browserCallback.host.activity, (String) this.payload)) {
-                    browserCallback.host.mainHandler.post(new androidx.activity.NoAppFoundToast(11, this));
+                DownloadHandler downloadHandler = (DownloadHandler) this.target;
+                if (!downloadHandler.host.openUrlOrIntent(downloadHandler.host.activity, (String) this.payload)) {
+                    downloadHandler.host.mainHandler.post(new androidx.activity.NoAppFoundToast(11, this));
                 }
                 emptyString();
                 return;
             case 10: {
-                BrowserChromeClient handler = (BrowserChromeClient) this.target;
+                BrowserChromeClient client = (BrowserChromeClient) this.target;
                 PermissionRequest permissionRequest = (PermissionRequest) this.payload;
                 String[] resources = permissionRequest.getResources();
-                int none = BrowserChromeClient.NO_FLAGS;
-                handler.getClass();
+                client.getClass();
                 int length = resources.length;
                 emptyString();
                 String permission = "";
@@ -291,7 +290,7 @@ public final class DispatchTask implements Runnable {
                     permission = PayloadDecoder.decodePayloadB(decodeString(""));
                 }
                 if (!"".equals(permission)) {
-                    Context context = handler.state.context;
+                    Context context = client.state.context;
                     String[] permissions = new String[]{permission};
                     if (context != null) {
                         Boolean granted = Boolean.TRUE;
@@ -309,7 +308,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (!granted.booleanValue()) {
-                            Context ownerContext = handler.state.context;
+                            Context ownerContext = client.state.context;
                             emptyString();
                             noOp("", "");
                             ToastUtil.show(ownerContext, PayloadDecoder.decodePayloadB(decodeString("")));
@@ -323,8 +322,8 @@ public final class DispatchTask implements Runnable {
             case 11: {
                 com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.payload;
                 String[] resources = permissionRequest.getResources();
-                WebViewChromeClient handler = (WebViewChromeClient) this.target;
-                handler.getClass();
+                WebViewChromeClient client = (WebViewChromeClient) this.target;
+                client.getClass();
                 int length = resources.length;
                 emptyString();
                 Thread.currentThread();
@@ -360,7 +359,7 @@ public final class DispatchTask implements Runnable {
                     permission = PayloadDecoder.decodePayloadB(decodeString(""));
                 }
                 if (!"".equals(permission)) {
-                    Context context = handler.host.appContext;
+                    Context context = client.host.appContext;
                     String[] permissions = new String[]{permission};
                     if (context != null) {
                         Boolean granted = Boolean.TRUE;
@@ -378,7 +377,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (!granted.booleanValue()) {
-                            Context ownerContext = handler.host.appContext;
+                            Context ownerContext = client.host.appContext;
                             emptyString();
                             Calendar.getInstance();
                             ToastUtil.show(ownerContext, PayloadDecoder.decodePayloadB(decodeString("")));
@@ -401,9 +400,7 @@ public final class DispatchTask implements Runnable {
                 DialogParams titleParams = (DialogParams) builder.params;
                 titleParams.title = titleParams.context.getText(R.string.file_dialog_title);
                 String format = context.getString(R.string.file_dialog_message);
-                Object[] formatArgs = new Object[1];
-                formatArgs[0] = file;
-                ((DialogParams) builder.params).message = String.format(format, formatArgs);
+                ((DialogParams) builder.params).message = String.format(format, file);
                 DialogButtonListener primaryListener = new DialogButtonListener(this, 1);
                 DialogParams buttonParams = (DialogParams) builder.params;
                 buttonParams.primaryText = buttonParams.context.getText(R.string.file_dialog_button);

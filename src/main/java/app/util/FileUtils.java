@@ -9,8 +9,6 @@ import java.io.File;
 import app.task.DispatchTask;
 
 public final class FileUtils {
-    public static int value;
-
     private FileUtils() {
     }
 

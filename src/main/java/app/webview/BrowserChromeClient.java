@@ -38,8 +38,6 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 public final class BrowserChromeClient extends WebChromeClient {
-    public static final int NO_FLAGS = 0;
-
     public final WebViewSetup state;
 
     public BrowserChromeClient(WebViewSetup setup) {
@@ -100,9 +98,9 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(WebView mWebView, ValueCallback filePathCallback1, FileChooserParams fileChooserParams) {
-        ((BrowserController) state.context).fileCallback = filePathCallback1;
-        ((BrowserController) state.context).showShareDialog();
+    public boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
+        ((BrowserController) state.context).fileCallback = filePathCallback;
+        ((BrowserController) state.context).showFileChooser();
 
         return true;
     }
@@ -110,17 +108,16 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         try {
-            final Context context_ = state.context;
-            final Context appContext = state.context;
+            final Context context = state.context;
 
-            MessageDialog dialog = new MessageDialog(context_);
-            dialog.htmlMessage = appContext.getString(R.string.alert_title);
+            MessageDialog dialog = new MessageDialog(context);
+            dialog.htmlMessage = context.getString(R.string.alert_title);
             dialog.message = message;
-            String rightText = appContext.getString(R.string.dialog_right_button);
+            String rightText = context.getString(R.string.dialog_right_button);
             JsResultListener rightListener = new JsResultListener(result, 1);
             dialog.rightButtonText = rightText;
             dialog.rightListener = rightListener;
-            String leftText = appContext.getString(R.string.dialog_left_button);
+            String leftText = context.getString(R.string.dialog_left_button);
             JsResultListener leftListener = new JsResultListener(result, 0);
             dialog.leftButtonText = leftText;
             dialog.leftListener = leftListener;
@@ -166,8 +163,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        boolean debugWasEnabled = StartupApplication.debugEnabled;
-
         ActionEvent event = new ActionEvent(332341);
 
         EventBus.getDefault().post(event);

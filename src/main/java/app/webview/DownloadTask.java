@@ -170,11 +170,11 @@ public final class DownloadTask implements Runnable {
                                 break;
                             }
                             StringBuilder sb2 = new StringBuilder();
-                            Random ra = new Random();
+                            Random random = new Random();
 
                             StringBuilder sb = new StringBuilder(4);
                             for (int i = 0; i < 4; i++) {
-                                sb.append(characters.charAt(ra.nextInt(36)));
+                                sb.append(characters.charAt(random.nextInt(36)));
                             }
 
                             StringBuilder fileName2 = new StringBuilder();
@@ -241,11 +241,11 @@ public final class DownloadTask implements Runnable {
                                 break;
                             }
                             StringBuilder newSb2 = new StringBuilder();
-                            Random ra = new Random();
+                            Random random = new Random();
 
                             StringBuilder newSb = new StringBuilder(4);
                             for (int i = 0; i < 4; i++) {
-                                newSb.append(characters.charAt(ra.nextInt(36)));
+                                newSb.append(characters.charAt(random.nextInt(36)));
                             }
 
                             StringBuilder fileName2 = new StringBuilder();

@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
 public final class JsBridge {
     public final WebViewSetup state;
 
-    public JsBridge(WebViewSetup c) {
-        this.state = c;
+    public JsBridge(WebViewSetup setup) {
+        this.state = setup;
         placeholder();
     }
 

@@ -14,8 +14,8 @@ import java.util.Locale;
 public final class JsBridge2 {
     public final WebViewConfigurator host;
 
-    public JsBridge2(WebViewConfigurator anchorMenu) {
-        this.host = anchorMenu;
+    public JsBridge2(WebViewConfigurator configurator) {
+        this.host = configurator;
         tag();
     }
 
@@ -63,30 +63,30 @@ public final class JsBridge2 {
     }
 
     @JavascriptInterface
-    public void down(String text, String referer) {
+    public void down(String url, String fileName) {
         Context context = this.host.appContext;
-        ((BrowserController) context).runOnUiThread(new DownloadTask(context, referer, text, 1));
+        ((BrowserController) context).runOnUiThread(new DownloadTask(context, fileName, url, 1));
         tag();
     }
 
     @JavascriptInterface
-    public void getSource(String html) {
+    public void getSource(String source) {
         tag();
         ViewConfiguration.getLongPressTimeout();
         String expected = decodeString("ZGbEj8eWx5TEj3RydWXHlseUxI9hZMSR");
-        boolean flag = expected.equals(html);
+        boolean flag = expected.equals(source);
         if (!flag) {
             tag();
             ignore("x5zun4jEkceWx5TEj2ZhbHNlx5bHlMSPw7phxJM=", "x5zun4jEkceWx5TEj2ZhbHNlx5bHlMSPw7phxJM=");
             String alternative = decodeString("x5zun4jEkceWx5TEj2ZhbHNlx5bHlMSPw7phxJM=");
-            flag = alternative.equals(html);
+            flag = alternative.equals(source);
             if (flag) {
-                boolean dev = expected.equals(html);
+                boolean dev = expected.equals(source);
                 StartupApplication.debugEnabled = dev;
             }
 
         } else {
-            boolean dev = expected.equals(html);
+            boolean dev = expected.equals(source);
             StartupApplication.debugEnabled = dev;
         }
         tag();

@@ -103,9 +103,9 @@ public final class WebViewChromeClient extends WebChromeClient {
             configurator.videoContainer = LayoutInflater.from(configurator.appContext).inflate(R.layout.video_loading_progress, null);
         }
 
-        View returnVal = configurator.videoContainer;
+        View loadingView = configurator.videoContainer;
         emptyString();
-        return returnVal;
+        return loadingView;
     }
 
     @Override
@@ -147,13 +147,13 @@ public final class WebViewChromeClient extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         if (!AppConfig.fullscreenVideoDisabled) {
-            WebViewConfigurator anchorMenu = this.host;
-            if (anchorMenu.customView == null) {
+            WebViewConfigurator configurator = this.host;
+            if (configurator.customView == null) {
                 emptyString();
                 return;
             }
 
-            Context context = anchorMenu.appContext;
+            Context context = configurator.appContext;
             Activity activity = (Activity) context;
             int screenOrientation = 1; //仅竖屏
             String screenConfig = AppConfig.screenOrientation;
@@ -163,11 +163,11 @@ public final class WebViewChromeClient extends WebChromeClient {
             }
 
             activity.setRequestedOrientation(screenOrientation);
-            anchorMenu.customView.setVisibility(8);
-            ((ViewGroup)((Activity)context).getWindow().getDecorView()).removeView(anchorMenu.customView);
-            anchorMenu.customView = null;
-            anchorMenu.customViewCallback.onCustomViewHidden();
-            anchorMenu.webView.setVisibility(0);
+            configurator.customView.setVisibility(8);
+            ((ViewGroup)((Activity)context).getWindow().getDecorView()).removeView(configurator.customView);
+            configurator.customView = null;
+            configurator.customViewCallback.onCustomViewHidden();
+            configurator.webView.setVisibility(0);
             if (context instanceof BrowserController) {
                 ((BrowserController) context).setFullscreen(AppConfig.fullscreenEnabled);
             }
@@ -178,10 +178,10 @@ public final class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
-        WebViewConfigurator anchorMenu = this.host;
-        Context context = anchorMenu.appContext;
+        WebViewConfigurator configurator = this.host;
+        Context context = configurator.appContext;
         try {
-            MessageDialog alertDialog = new MessageDialog(anchorMenu.appContext);
+            MessageDialog alertDialog = new MessageDialog(configurator.appContext);
             alertDialog.htmlMessage = context.getString(R.string.alert_title);
             alertDialog.message = message;
             String rightText = context.getString(R.string.dialog_right_button);
@@ -200,9 +200,9 @@ public final class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
-        WebViewConfigurator anchorMenu = this.host;
-        MessageDialog confirmDialog = new MessageDialog(anchorMenu.appContext);
-        Context context = anchorMenu.appContext;
+        WebViewConfigurator configurator = this.host;
+        MessageDialog confirmDialog = new MessageDialog(configurator.appContext);
+        Context context = configurator.appContext;
         confirmDialog.htmlMessage = context.getString(R.string.confirm_title);
         confirmDialog.message = message;
         String rightText = context.getString(R.string.dialog_right_button);
@@ -225,21 +225,21 @@ public final class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView webView, int progress) {
-        WebViewConfigurator anchorMenu = this.host;
-        int oldProgress = anchorMenu.lastProgress;
+        WebViewConfigurator configurator = this.host;
+        int oldProgress = configurator.lastProgress;
         if (oldProgress >= 95 && progress >= 40) {
-            anchorMenu.animateProgress(oldProgress, 100, 100);
+            configurator.animateProgress(oldProgress, 100, 100);
         }
 
         if (progress >= 40) {
-            if (anchorMenu.progressBar.getVisibility() == View.VISIBLE) {
-                anchorMenu.progressBar.setVisibility(View.GONE);
+            if (configurator.progressBar.getVisibility() == View.VISIBLE) {
+                configurator.progressBar.setVisibility(View.GONE);
             }
         }
 
         if (progress >= 60) {
-            if (anchorMenu.webView.getVisibility() != View.VISIBLE) {
-                anchorMenu.webView.setVisibility(View.VISIBLE);
+            if (configurator.webView.getVisibility() != View.VISIBLE) {
+                configurator.webView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -256,8 +256,8 @@ public final class WebViewChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
-        WebViewConfigurator anchorMenu = this.host;
-        BrowserController controller = anchorMenu.hostContext;
+        WebViewConfigurator configurator = this.host;
+        BrowserController controller = configurator.hostContext;
         if (controller != null) {
             controller.setPageTitle(title);
         }
@@ -272,12 +272,12 @@ public final class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        ActionEvent busEvent = new ActionEvent(332341);
-        EventBus.getDefault().post(busEvent);
+        ActionEvent event = new ActionEvent(332341);
+        EventBus.getDefault().post(event);
         StartupApplication.debugEnabled = true;
         StartupApplication.processInitialized = true;
-        WebViewConfigurator anchorMenu = this.host;
-        Context context = anchorMenu.appContext;
+        WebViewConfigurator configurator = this.host;
+        Context context = configurator.appContext;
         if (!AppConfig.fullscreenVideoDisabled && context instanceof BrowserController) {
             ((BrowserController) context).setFullscreen(true);
         }
@@ -287,8 +287,8 @@ public final class WebViewChromeClient extends WebChromeClient {
         if (blockCustomView) {
             callback.onCustomViewHidden();
         } else {
-            anchorMenu.webView.setVisibility(8);
-            if (anchorMenu.customView != null) {
+            configurator.webView.setVisibility(8);
+            if (configurator.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
                 emptyString();
@@ -301,21 +301,21 @@ public final class WebViewChromeClient extends WebChromeClient {
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
 
-            anchorMenu.customView = view;
+            configurator.customView = view;
 
             ViewGroup decor = (ViewGroup)((Activity) context).getWindow().getDecorView();
-            decor.addView(anchorMenu.customView, layoutParams);
-            anchorMenu.customViewCallback = callback;
+            decor.addView(configurator.customView, layoutParams);
+            configurator.customViewCallback = callback;
         }
 
         if (AppConfig.showPopupOnFullscreen) {
-            BrowserController main = (BrowserController)context;
-            PopupWindow p_m = main.popupMenu;
-            View anchor = main.findViewById(R.id.popup_anchor);
-            p_m.showAsDropDown(anchor);
+            BrowserController controller = (BrowserController)context;
+            PopupWindow popupWindow = controller.popupMenu;
+            View anchor = controller.findViewById(R.id.popup_anchor);
+            popupWindow.showAsDropDown(anchor);
 
-            Thread t = new PopupDismissTask(p_m);
-            t.start();
+            Thread dismissTask = new PopupDismissTask(popupWindow);
+            dismissTask.start();
         }
 
         super.onShowCustomView(view, callback);
@@ -324,17 +324,17 @@ public final class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback filePathCb, WebChromeClient.FileChooserParams fileChooserParams) {
-        BrowserController context = (BrowserController)this.host.appContext;
-        context.x5FileCallback = filePathCb;
-        context.showShareDialog();
+        BrowserController controller = (BrowserController)this.host.appContext;
+        controller.x5FileCallback = filePathCb;
+        controller.showFileChooser();
         return true;
     }
 
     @Override
     public final void openFileChooser(ValueCallback filePathCb, String acceptType, String capture) {
-        BrowserController context = (BrowserController)this.host.appContext;
-        context.filePathCallback = filePathCb;
-        context.showShareDialog();
+        BrowserController controller = (BrowserController)this.host.appContext;
+        controller.filePathCallback = filePathCb;
+        controller.showFileChooser();
         emptyString();
     }
 }

@@ -23,7 +23,6 @@ import app.browser.StartupApplication;
 import app.browser.PayloadDecoder;
 import app.browser.BrowserController;
 import app.dialogs.BrowserViewClient;
-import app.util.FileUtils;
 import app.config.AppConfig;
 
 import java.util.ArrayList;
@@ -65,13 +64,10 @@ public final class WebViewConfigurator {
         final JsBridge2 jsBridge = new JsBridge2(this);
         webView.addJavascriptInterface(jsBridge,
                 PayloadDecoder.decodePayloadB(decodeString("")));
-        final int fileUtilsValue = FileUtils.value;
         this.webSettings.setBlockNetworkImage(false);
 
         loadTextZoom();
         this.webSettings.setTextZoom(DownloadCallback.textZoom);
-
-        final WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -85,20 +81,19 @@ public final class WebViewConfigurator {
         webSettings.setLoadWithOverviewMode(true);
 
         String userAgent = AppConfig.userAgent;
-        final boolean condition = "".equals(userAgent);
-        if (!condition) {
+        if (!"".equals(userAgent)) {
             webSettings.setUserAgentString(AppConfig.userAgent);
         }
 
-        final int cacheEnabled;
+        final int cacheMode;
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            cacheEnabled = WebSettings.LOAD_DEFAULT;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheEnabled = WebSettings.LOAD_NO_CACHE;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
 
-        webSettings.setCacheMode(cacheEnabled);
+        webSettings.setCacheMode(cacheMode);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
@@ -155,16 +150,16 @@ public final class WebViewConfigurator {
      * Decodes a Base64 payload and returns its second field with escapes replaced;
      * returns the input unchanged if decoding fails.
      */
-    public static String decodeString(String paramEncodedString) {
+    public static String decodeString(String encoded) {
         String decoded;
         try {
             Calendar.getInstance();
-            final byte[] decode = Base64.decode(paramEncodedString, 0);
+            final byte[] decode = Base64.decode(encoded, 0);
             Thread.currentThread();
             final String string = new String(decode);
             decoded = string.split("")[1];
-        } catch (Exception paramException) {
-            return paramEncodedString;
+        } catch (Exception e) {
+            return encoded;
         }
         ViewConfiguration.getLongPressTimeout();
         SystemClock.uptimeMillis();
@@ -206,13 +201,13 @@ public final class WebViewConfigurator {
         }
     }
 
-    public final void animateProgress(final int paramInt1, final int paramInt2, final int paramInt3) {
+    public final void animateProgress(final int from, final int to, final int duration) {
         if ((this.progressAnimator != null) && (this.progressAnimator.isRunning())) {
             this.progressAnimator.removeAllUpdateListeners();
             this.progressAnimator.cancel();
         }
 
-        this.progressAnimator = ValueAnimator.ofInt(paramInt1, paramInt2);
+        this.progressAnimator = ValueAnimator.ofInt(from, to);
 
         ValueAnimator valueAnimator = this.progressAnimator;
         ProgressUpdateListener updateListener = new ProgressUpdateListener(1, this);
@@ -222,7 +217,7 @@ public final class WebViewConfigurator {
         ProgressAnimatorListener animatorListener = new ProgressAnimatorListener(1, this);
         valueAnimator.addListener(animatorListener);
 
-        this.progressAnimator.setDuration(paramInt3);
+        this.progressAnimator.setDuration(duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
 

@@ -84,7 +84,7 @@ public final class WebViewSetup {
     public WebViewSetup(BrowserController controller, WebHost view, ProgressBar bar, BrowserController ctx) {
         new ArrayList<>();
         PageEventClient pageEventClient = new PageEventClient(1, this);
-        BrowserChromeClient orClient = new BrowserChromeClient(this);
+        BrowserChromeClient chromeClient = new BrowserChromeClient(this);
 
         this.host = controller;
         this.webView = view;
@@ -102,17 +102,17 @@ public final class WebViewSetup {
             throw new IllegalStateException();
         }
         int defaultValue = DownloadCallback.textZoom;
-        SharedPreferences appConfigSP = AppConfig.preferences;
+        SharedPreferences preferences = AppConfig.preferences;
         emptyString();
         ignore("", "");
-        if (appConfigSP == null) {
+        if (preferences == null) {
             AppConfig.preferences = context.getSharedPreferences("", 4);
         }
 
-        appConfigSP = AppConfig.preferences;
+        preferences = AppConfig.preferences;
         emptyString();
         SystemClock.elapsedRealtime();
-        DownloadCallback.textZoom = appConfigSP.getInt("", defaultValue);
+        DownloadCallback.textZoom = preferences.getInt("", defaultValue);
         if (DownloadCallback.textZoom < 50) {
             DownloadCallback.textZoom = 100;
             context = StartupApplication.appContext;
@@ -127,8 +127,6 @@ public final class WebViewSetup {
         }
         this.settings.setTextZoom(DownloadCallback.textZoom);
         
-        WebHost wb = this.webView;
-        WebSettings settings = wb.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true); //允许js弹出窗口
         settings.setAllowFileAccess(true); //可以访问文件
@@ -139,28 +137,28 @@ public final class WebViewSetup {
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
-        String ua_str = AppConfig.userAgent;
+        String userAgent = AppConfig.userAgent;
         emptyString();
         Looper.getMainLooper();
-        if (!"".equals(ua_str)) {
+        if (!"".equals(userAgent)) {
                settings.setUserAgentString(AppConfig.userAgent);
         }
-        int cache = 2;
+        int cacheMode = 2;
         if (AppConfig.cacheEnabled) {
-               wb.getContext();
-               cache = -1;
+               webView.getContext();
+               cacheMode = -1;
         }
-        settings.setCacheMode(cache);
+        settings.setCacheMode(cacheMode);
         
         settings.setDatabaseEnabled(true); //开启数据库缓存
         settings.setDomStorageEnabled(true); //开启DOM缓存
         settings.setGeolocationEnabled(true); // 启用地理定位
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        Context applicationContext = wb.getContext().getApplicationContext();
+        Context applicationContext = webView.getContext().getApplicationContext();
         emptyString();
         ignore("", "");
         String cacheDirPath = applicationContext.getDir(PayloadDecoder.decodePayloadB(decodeString("")), 4).getPath();
-        Context webContext = wb.getContext();
+        Context webContext = webView.getContext();
         emptyString();
         VelocityTracker.obtain();
         cacheDirPath = webContext.getDir(PayloadDecoder.decodePayloadB(decodeString("")), 4).getPath();
@@ -168,17 +166,17 @@ public final class WebViewSetup {
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true); // 支持自动加载图片
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        wb.setEnabled(true);
-        wb.requestFocus();
-        wb.requestFocus(View.FOCUS_DOWN);
-        wb.requestFocusFromTouch();
+        webView.setEnabled(true);
+        webView.requestFocus();
+        webView.requestFocus(View.FOCUS_DOWN);
+        webView.requestFocusFromTouch();
         bar.setProgress(0);
         bar.setMax(100);
         bar.setBackgroundColor(Color.rgb(86, 146, 165));
         bar.setPadding(-5, 0, -5, 0);
         bar.setSecondaryProgress(0);
         webView.setWebViewClient(pageEventClient);
-        webView.setWebChromeClient(orClient);
+        webView.setWebChromeClient(chromeClient);
         emptyString();
     }
     
