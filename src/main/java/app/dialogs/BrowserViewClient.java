@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
@@ -57,7 +58,7 @@ public final class BrowserViewClient extends WebViewClient {
         String segment;
         try {
             System.currentTimeMillis();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             String decoded = new String(bytes);
             blank();
             Looper.getMainLooper();
@@ -122,7 +123,7 @@ public final class BrowserViewClient extends WebViewClient {
                 }
                 BrowserController browserController = (BrowserController) target;
                 browserController.mainHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserController.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.injectedScript)) {
@@ -153,8 +154,8 @@ public final class BrowserViewClient extends WebViewClient {
                 return;
             default:
                 WebViewConfigurator webViewConfigurator = (WebViewConfigurator) target;
-                webViewConfigurator.progressBar.setVisibility(8);
-                webViewConfigurator.webView.setVisibility(0);
+                webViewConfigurator.progressBar.setVisibility(View.GONE);
+                webViewConfigurator.webView.setVisibility(View.VISIBLE);
                 BrowserController browserController2 = webViewConfigurator.hostContext;
                 if (browserController2 != null) {
                     browserController2.onAddressSubmitted(webView.getTitle());
@@ -350,7 +351,7 @@ public final class BrowserViewClient extends WebViewClient {
                 webViewConfigurator.lastProgress = 0;
                 ProgressBar progressBar = webViewConfigurator.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 webViewConfigurator.animateProgress(0, 95, 400);
                 return false;
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -31,8 +32,8 @@ public final class PageEventClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         WebViewSetup setup = (WebViewSetup) target;
-        setup.progressBar.setVisibility(8);
-        setup.webView.setVisibility(0);
+        setup.progressBar.setVisibility(View.GONE);
+        setup.webView.setVisibility(View.VISIBLE);
         if (setup.host != null) {
             setup.host.onAddressSubmitted(view.getTitle());
         }
@@ -62,7 +63,7 @@ public final class PageEventClient extends WebViewClient {
         }
         setup.progress = 0;
         setup.progressBar.setProgress(0);
-        setup.progressBar.setVisibility(0);
+        setup.progressBar.setVisibility(View.VISIBLE);
         setup.animateProgress(0, 95, 400);
         return false;
     }

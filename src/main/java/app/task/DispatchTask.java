@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -82,7 +83,7 @@ public final class DispatchTask implements Runnable {
         String decoded;
         try {
             SystemClock.uptimeMillis();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             Calendar.getInstance();
             decoded = new String(bytes);
             emptyString();
@@ -294,11 +295,11 @@ public final class DispatchTask implements Runnable {
                     String[] permissions = new String[]{permission};
                     if (context != null) {
                         Boolean granted = Boolean.TRUE;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int count = permissions.length;
                             boolean missing = false;
                             for (int j = 0; j < count; j++) {
-                                if (PermissionHelper.checkPermission(context, permissions[j]) != 0) {
+                                if (PermissionHelper.checkPermission(context, permissions[j]) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                 }
                             }
@@ -363,11 +364,11 @@ public final class DispatchTask implements Runnable {
                     String[] permissions = new String[]{permission};
                     if (context != null) {
                         Boolean granted = Boolean.TRUE;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int count = permissions.length;
                             boolean missing = false;
                             for (int j = 0; j < count; j++) {
-                                if (PermissionHelper.checkPermission(context, permissions[j]) != 0) {
+                                if (PermissionHelper.checkPermission(context, permissions[j]) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                 }
                             }

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Message;
@@ -81,7 +82,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             placeholder();
             ignore("YcO8xI/DvMeYxI1mYWxzZcO8x5jEjcecZsSP", "YcO8xI/DvMeYxI1mYWxzZcO8x5jEjcecZsSP");
             activity.setRequestedOrientation(
-                    screenOrientation.equals(decodeText("YcO8xI/DvMeYxI1mYWxzZcO8x5jEjcecZsSP")) ? 0 : 1);
+                    screenOrientation.equals(decodeText("YcO8xI/DvMeYxI1mYWxzZcO8x5jEjcecZsSP")) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             state.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(state.customView);
 
@@ -190,7 +191,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
             state.customView = view;
             ((ViewGroup) ((Activity) state.context).getWindow().getDecorView())

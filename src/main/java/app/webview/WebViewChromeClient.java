@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -155,19 +156,19 @@ public final class WebViewChromeClient extends WebChromeClient {
 
             Context context = configurator.appContext;
             Activity activity = (Activity) context;
-            int screenOrientation = 1; //仅竖屏
+            int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             String screenConfig = AppConfig.screenOrientation;
             emptyString();
             if (screenConfig.equals(decodeString(""))) {
-                screenOrientation = 0; //仅横屏
+                screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
 
             activity.setRequestedOrientation(screenOrientation);
-            configurator.customView.setVisibility(8);
+            configurator.customView.setVisibility(View.GONE);
             ((ViewGroup)((Activity)context).getWindow().getDecorView()).removeView(configurator.customView);
             configurator.customView = null;
             configurator.customViewCallback.onCustomViewHidden();
-            configurator.webView.setVisibility(0);
+            configurator.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserController) {
                 ((BrowserController) context).setFullscreen(AppConfig.fullscreenEnabled);
             }
@@ -287,7 +288,7 @@ public final class WebViewChromeClient extends WebChromeClient {
         if (blockCustomView) {
             callback.onCustomViewHidden();
         } else {
-            configurator.webView.setVisibility(8);
+            configurator.webView.setVisibility(View.GONE);
             if (configurator.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -299,7 +300,7 @@ public final class WebViewChromeClient extends WebChromeClient {
                 ((ViewGroup)view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
             configurator.customView = view;
 

@@ -104,10 +104,10 @@ public final class WebViewConfigurator {
 
         Context appContext1 = webView.getContext().getApplicationContext();
         webSettings
-                .setAppCachePath(appContext1.getDir(PayloadDecoder.decodePayloadB(decodeString("")), 4 & Context.MODE_MULTI_PROCESS).getPath());
+                .setAppCachePath(appContext1.getDir(PayloadDecoder.decodePayloadB(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
         appContext1 = webView.getContext();
         webSettings
-                .setDatabasePath(appContext1.getDir(PayloadDecoder.decodePayloadB(decodeString("")), 4 & Context.MODE_MULTI_PROCESS)
+                .setDatabasePath(appContext1.getDir(PayloadDecoder.decodePayloadB(decodeString("")), Context.MODE_MULTI_PROCESS)
                         .getPath());
 
         webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -154,7 +154,7 @@ public final class WebViewConfigurator {
         String decoded;
         try {
             Calendar.getInstance();
-            final byte[] decode = Base64.decode(encoded, 0);
+            final byte[] decode = Base64.decode(encoded, Base64.DEFAULT);
             Thread.currentThread();
             final String string = new String(decode);
             decoded = string.split("")[1];
@@ -180,7 +180,7 @@ public final class WebViewConfigurator {
         final SharedPreferences current = AppConfig.preferences;
         Looper.getMainLooper();
         if (current == null) {
-            AppConfig.preferences = appContext.getSharedPreferences("", 4);
+            AppConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         final SharedPreferences preferences = AppConfig.preferences;
         Collections.emptySet();
@@ -195,7 +195,7 @@ public final class WebViewConfigurator {
             }
             final int textZoom3 = DownloadCallback.textZoom;
             if (AppConfig.preferences == null) {
-                AppConfig.preferences = appContext2.getSharedPreferences("", 4);
+                AppConfig.preferences = appContext2.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.preferences.edit().putInt("", textZoom3).commit();
         }

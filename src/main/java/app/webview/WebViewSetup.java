@@ -106,7 +106,7 @@ public final class WebViewSetup {
         emptyString();
         ignore("", "");
         if (preferences == null) {
-            AppConfig.preferences = context.getSharedPreferences("", 4);
+            AppConfig.preferences = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
 
         preferences = AppConfig.preferences;
@@ -121,7 +121,7 @@ public final class WebViewSetup {
             }
             defaultValue = DownloadCallback.textZoom;
             if (AppConfig.preferences == null) {
-                AppConfig.preferences = context.getSharedPreferences("", 4);
+                AppConfig.preferences = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.preferences.edit().putInt("", defaultValue).commit();
         }
@@ -143,10 +143,10 @@ public final class WebViewSetup {
         if (!"".equals(userAgent)) {
                settings.setUserAgentString(AppConfig.userAgent);
         }
-        int cacheMode = 2;
+        int cacheMode = WebSettings.LOAD_NO_CACHE;
         if (AppConfig.cacheEnabled) {
                webView.getContext();
-               cacheMode = -1;
+               cacheMode = WebSettings.LOAD_DEFAULT;
         }
         settings.setCacheMode(cacheMode);
         
@@ -157,11 +157,11 @@ public final class WebViewSetup {
         Context applicationContext = webView.getContext().getApplicationContext();
         emptyString();
         ignore("", "");
-        String cacheDirPath = applicationContext.getDir(PayloadDecoder.decodePayloadB(decodeString("")), 4).getPath();
+        String cacheDirPath = applicationContext.getDir(PayloadDecoder.decodePayloadB(decodeString("")), Context.MODE_MULTI_PROCESS).getPath();
         Context webContext = webView.getContext();
         emptyString();
         VelocityTracker.obtain();
-        cacheDirPath = webContext.getDir(PayloadDecoder.decodePayloadB(decodeString("")), 4).getPath();
+        cacheDirPath = webContext.getDir(PayloadDecoder.decodePayloadB(decodeString("")), Context.MODE_MULTI_PROCESS).getPath();
         settings.setDatabasePath(cacheDirPath);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true); // 支持自动加载图片
