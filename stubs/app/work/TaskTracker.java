@@ -8,14 +8,14 @@ public class TaskTracker {
     public final Owner owner;
     public final Set<Integer> pendingIds = new HashSet<>();
 
-    public TaskTracker(Object handler) {
+    public TaskTracker(TaskHandler handler) {
         owner = new Owner(handler);
     }
 
     public static final class Owner {
-        public final Object handler;
+        public final TaskHandler handler;
 
-        Owner(Object handler) {
+        Owner(TaskHandler handler) {
             this.handler = handler;
         }
     }

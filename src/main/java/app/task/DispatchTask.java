@@ -38,14 +38,12 @@ import toast.ToastUtil;
 import app.webview.BrowserChromeClient;
 import app.webview.WebViewChromeClient;
 import app.work.TaskEntry;
-import app.work.TaskHandler;
 import app.work.TaskTracker;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
@@ -136,7 +134,7 @@ public final class DispatchTask implements Runnable {
                         modeCallback.onModeChange(menu);
                     }
                 }
-                View view = (View) presenter.menuView;
+                View view = presenter.menuView;
                 if (view != null && view.getWindowToken() != null) {
                     PopupHelper popup = (PopupHelper) this.payload;
                     boolean shown = popup.isShowing();
@@ -203,10 +201,10 @@ public final class DispatchTask implements Runnable {
                     emptyString();
                     TimeUnit.values();
                     String key = PayloadDecoder.decodePayloadB(decodeString(""));
-                    LinkedList linkedList = (LinkedList) ((HashMap) store.entries).get(key);
+                    LinkedList linkedList = store.entries.get(key);
                     if (linkedList == null) {
                         synchronized (key.intern()) {
-                            linkedList = (LinkedList) ((HashMap) store.entries).get(key);
+                            linkedList = store.entries.get(key);
                         }
                     }
                     if (linkedList != null) {
@@ -222,7 +220,7 @@ public final class DispatchTask implements Runnable {
                 throw new IllegalArgumentException(decoded);
             case 5:
                 TaskTracker tracker = (TaskTracker) this.target;
-                ((TaskHandler) tracker.owner.handler).finish((TaskEntry) this.payload);
+                tracker.owner.handler.finish((TaskEntry) this.payload);
                 tracker.pendingIds.remove(Integer.valueOf(((TaskEntry) this.payload).id));
                 emptyString();
                 return;
@@ -244,8 +242,8 @@ public final class DispatchTask implements Runnable {
                 return;
             case 8:
                 BrowserLink link = (BrowserLink) this.target;
-                if (!((BrowserController) link.browser).openUrlOrIntent(((BrowserController) link.browser).activity, (String) this.payload)) {
-                    ((BrowserController) link.browser).mainHandler.post(new androidx.activity.NoAppFoundToast(10, this));
+                if (!link.browser.openUrlOrIntent(link.browser.activity, (String) this.payload)) {
+                    link.browser.mainHandler.post(new androidx.activity.NoAppFoundToast(10, this));
                 }
                 emptyString();
                 return;
@@ -398,14 +396,14 @@ public final class DispatchTask implements Runnable {
                 decoded = PayloadDecoder.decodePayloadB(decodeString(""));
                 context.sendBroadcast(new Intent(decoded, uri));
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams titleParams = (DialogParams) builder.params;
+                DialogParams titleParams = builder.params;
                 titleParams.title = titleParams.context.getText(R.string.file_dialog_title);
                 String format = context.getString(R.string.file_dialog_message);
-                ((DialogParams) builder.params).message = String.format(format, file);
+                builder.params.message = String.format(format, file);
                 DialogButtonListener primaryListener = new DialogButtonListener(this, 1);
-                DialogParams buttonParams = (DialogParams) builder.params;
+                DialogParams buttonParams = builder.params;
                 buttonParams.primaryText = buttonParams.context.getText(R.string.file_dialog_button);
-                ((DialogParams) builder.params).primaryListener = primaryListener;
+                builder.params.primaryListener = primaryListener;
                 builder.setSecondaryListener(new DialogButtonListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);

@@ -165,7 +165,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
             activity.setRequestedOrientation(screenOrientation);
             configurator.customView.setVisibility(View.GONE);
-            ((ViewGroup)((Activity)context).getWindow().getDecorView()).removeView(configurator.customView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(configurator.customView);
             configurator.customView = null;
             configurator.customViewCallback.onCustomViewHidden();
             configurator.webView.setVisibility(View.VISIBLE);
