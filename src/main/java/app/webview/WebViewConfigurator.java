@@ -102,12 +102,12 @@ public final class WebViewConfigurator {
         webSettings.setAppCacheEnabled(AppConfig.cacheEnabled);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
 
-        Context appContext1 = webView.getContext().getApplicationContext();
+        Context dirContext = webView.getContext().getApplicationContext();
         webSettings
-                .setAppCachePath(appContext1.getDir(PayloadDecoder.decodePayloadB(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
-        appContext1 = webView.getContext();
+                .setAppCachePath(dirContext.getDir(PayloadDecoder.decodePayloadB(decodeString("")), Context.MODE_MULTI_PROCESS).getPath());
+        dirContext = webView.getContext();
         webSettings
-                .setDatabasePath(appContext1.getDir(PayloadDecoder.decodePayloadB(decodeString("")), Context.MODE_MULTI_PROCESS)
+                .setDatabasePath(dirContext.getDir(PayloadDecoder.decodePayloadB(decodeString("")), Context.MODE_MULTI_PROCESS)
                         .getPath());
 
         webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -176,28 +176,28 @@ public final class WebViewConfigurator {
         if (appContext == null) {
             throw new IllegalStateException();
         }
-        final int textZoom = DownloadCallback.textZoom;
-        final SharedPreferences current = AppConfig.preferences;
+        final int defaultZoom = DownloadCallback.textZoom;
+        final SharedPreferences cachedPreferences = AppConfig.preferences;
         Looper.getMainLooper();
-        if (current == null) {
+        if (cachedPreferences == null) {
             AppConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         final SharedPreferences preferences = AppConfig.preferences;
         Collections.emptySet();
-        final int textZoom2 = preferences.getInt("", textZoom);
-        DownloadCallback.textZoom = textZoom2;
+        final int storedZoom = preferences.getInt("", defaultZoom);
+        DownloadCallback.textZoom = storedZoom;
         // Values below 50 are reset to the default zoom and stored back
-        if (textZoom2 < 50) {
+        if (storedZoom < 50) {
             DownloadCallback.textZoom = 100;
-            final Context appContext2 = StartupApplication.appContext;
-            if (appContext2 == null) {
+            final Context context = StartupApplication.appContext;
+            if (context == null) {
                 throw new IllegalStateException();
             }
-            final int textZoom3 = DownloadCallback.textZoom;
+            final int resetZoom = DownloadCallback.textZoom;
             if (AppConfig.preferences == null) {
-                AppConfig.preferences = appContext2.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+                AppConfig.preferences = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.preferences.edit().putInt("", textZoom3).commit();
+            AppConfig.preferences.edit().putInt("", resetZoom).commit();
         }
     }
 
